@@ -288,8 +288,8 @@ public class ExtTextField extends JFormattedTextField implements KeyListener, Fo
     }
 
     /**
-     * Null text throws. In numeric modes the text must be a plain number: grouped input such as
-     * "1,234" makes valueOf throw NumberFormatException.
+     * Null text throws. In numeric modes the text after the prefix must be a plain number: grouped
+     * input such as "1,234" makes valueOf throw NumberFormatException.
      */
     @Override
     public void setText(String text) {
@@ -297,9 +297,9 @@ public class ExtTextField extends JFormattedTextField implements KeyListener, Fo
             text = m_PreString + text;
         }
         if (isDouble())
-            text = m_DecimalFormat.format(Double.valueOf(text));
+            text = m_PreString + m_DecimalFormat.format(Double.valueOf(text.substring(m_PreStringLength)));
         else if (isLong() || isInteger()) {
-            text = m_NumberFormat.format(Long.valueOf(text));
+            text = m_PreString + m_NumberFormat.format(Long.valueOf(text.substring(m_PreStringLength)));
         }
         super.setText(text);
     }
@@ -435,7 +435,7 @@ public class ExtTextField extends JFormattedTextField implements KeyListener, Fo
         if (isDouble() || isLong() || isInteger()) {
             // super.setText skips this class's number formatting, so the grouping is not put back
             // during editing.
-            super.setText(getText().replace(m_ThousandSeparator, ""));
+            super.setText(m_PreString + getText().replace(m_ThousandSeparator, ""));
         }
     }
 
