@@ -1,0 +1,5 @@
+// Stand-in for the host program's API, written from the plug-in code's calls (see README).
+package de.telranix.pasw.configuration.spi;
+
+public interface IConfigLoader {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host program's API, written from the plug-in code's calls (see README).
+package de.telranix.pasw.device.core.config.ext.api.configuration;
+
+import de.telranix.pasw.configuration.Element;
+import de.telranix.pasw.value.core.api.tag.IType;
+
+/**
+ * The names users gave to inputs; an empty name means none.
+ */
+public interface IInputNameMapperConfig {
+
+    Element<String> getMapping(IType input);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host program's API, written from the plug-in code's calls (see README).
+package de.telranix.pasw.device.core.config.ext.api.configuration.measurementgroup;
+
+public interface IMeasurementGroupMode {
+
+    String getIDString();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host program's API, written from the plug-in code's calls (see README).
+package de.telranix.pasw.value.core.api.tag;
+
+/**
+ * Anything a value can be tagged with.
+ */
+public interface ITag {
+}

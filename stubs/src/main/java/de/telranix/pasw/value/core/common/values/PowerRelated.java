@@ -1,0 +1,11 @@
+// Stand-in for the host program's API, written from the plug-in code's calls (see README).
+package de.telranix.pasw.value.core.common.values;
+
+public enum PowerRelated implements IValueKind {
+    CosPhi, CosPhi_IND_CAP;
+
+    @Override
+    public String getUnit() {
+        return "";
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host program's API, written from the plug-in code's calls (see README).
+package de.telranix.pasw.value.core.format.valuename;
+
+public interface IValueNameFormatterFactory {
+
+    IValueNameFormatter forValue(Style style);
+
+    IValueNameFormatter forType(Style style);
+
+    IValueNameFormatter forValueType(Style valueStyle, Style typeStyle);
+}

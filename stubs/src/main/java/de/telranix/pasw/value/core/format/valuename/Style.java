@@ -1,0 +1,6 @@
+// Stand-in for the host program's API, written from the plug-in code's calls (see README).
+package de.telranix.pasw.value.core.format.valuename;
+
+public enum Style {
+    Long
+}
