@@ -68,10 +68,10 @@ public class DeviceHelper
      * @return the provides short version of the type name as handled in export files & others
      */
 	public static String getDeviceTypeShort(String type) {
-		// The gridvis branding strips a leading "Telranix" (7 characters), e.g. "TelranixUMG604"
+		// The gridvis branding strips a leading "Telranix" (8 characters), e.g. "TelranixUMG604"
 		// gives "UMG604". A null type throws here, while the other branding returns null.
 		if("gridvis".equals(getBranding())) {
-			if(type.startsWith("Telranix")) return type.substring(7);
+			if(type.startsWith("Telranix")) return type.substring(8);
 			return type;
 		}
 		return getTypeShortNameForEcoExGo(type);
@@ -123,7 +123,7 @@ public class DeviceHelper
 
 	public static boolean isUMG20CM(DeviceInformation devInfo){
 		// Substring match, so any type containing this text counts.
-		return devInfo.getType().contains("JanitzaUMG20CM");
+		return devInfo.getType().contains("TelranixUMG20CM");
 	}
 
 	public static boolean isDeviceAvailable(IDevice device) {

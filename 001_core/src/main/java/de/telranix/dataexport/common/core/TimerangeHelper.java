@@ -846,10 +846,9 @@ public class TimerangeHelper {
         int week1 = ldt1.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR);
         int week2 = ldt2.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR);
 
-        // Besides the same ISO week, start and end must share year and month. A Monday-to-Sunday
-        // span that crosses a month boundary therefore returns false.
-        return(ldt1.getYear() == ldt2.getYear() &&
-               ldt1.getMonthValue() == ldt2.getMonthValue() &&
+        // Start and end must lie in the same ISO week of the same week-based year, so a
+        // Monday-to-Sunday span may cross a month or year boundary.
+        return(ldt1.get(IsoFields.WEEK_BASED_YEAR) == ldt2.get(IsoFields.WEEK_BASED_YEAR) &&
                week1 == week2 &&
                ldt1.getDayOfWeek() == DayOfWeek.MONDAY &&
                ldt1.getHour() == 0 &&
