@@ -13,7 +13,7 @@ import java.util.Locale;
 /**
  * Registered in the default Lookup. Formats a number as "value prefix+unit": the value divided by
  * the fixed prefix (none: NO) with the context's fraction digits in the default locale, each part
- * only when visible. For example 1234.5 W with KILO fixed gives "1.23 kW".
+ * only when visible and not empty. For example 1234.5 W with KILO fixed gives "1.23 kW".
  */
 public class FloatFormatFactory implements IFloatFormatFactory {
 
@@ -27,8 +27,9 @@ public class FloatFormatFactory implements IFloatFormatFactory {
                 parts.add(String.format(Locale.getDefault(), "%." + ctx.getMinimumFractionDigits() + "f",
                         value / prefix.getFactor()));
             }
-            if (ctx.isPostfixPartVisible()) {
-                parts.add(prefix.getSymbol() + ctx.getUnit());
+            String postfix = prefix.getSymbol() + ctx.getUnit();
+            if (ctx.isPostfixPartVisible() && !postfix.isEmpty()) {
+                parts.add(postfix);
             }
             return String.join(" ", parts);
         };
