@@ -429,14 +429,15 @@ public class ExtTextField extends JFormattedTextField implements KeyListener, Fo
         if (usePlaceHolder()) {
             showPlaceHolder(false);
         }
-        // Turns on the input checks in ExtDocument for as long as the field has focus.
-        m_IgnoreFormat = true;
         // Tausendertrenner fuer die Bearbeitung entfernen
         if (isDouble() || isLong() || isInteger()) {
             // super.setText skips this class's number formatting, so the grouping is not put back
             // during editing.
             super.setText(m_PreString + getText().replace(m_ThousandSeparator, ""));
         }
+        // Turns on the input checks in ExtDocument for as long as the field has focus, after the
+        // field's own text above went in unchecked.
+        m_IgnoreFormat = true;
     }
 
     @Override

@@ -52,6 +52,12 @@ class ExtTextFieldTest {
         assertEquals("12,345", field.getText());
         assertEquals(12345, field.getIntegerValue());
         assertEquals(12345L, field.getLongValue());
+
+        ExtTextField empty = new ExtTextField();
+        empty.setOptions("EUR ", 6, ExtTextField.USE_INTEGER);
+        focus(empty);
+        type(empty, "7");
+        assertEquals("EUR 7", content(empty));
     }
 
     @Test
