@@ -63,6 +63,9 @@ public class Workbook {
         boolean xls = format == XLS;
         if (xls != (m_Book instanceof HSSFWorkbook)) {
             org.apache.poi.ss.usermodel.Workbook target = xls ? new HSSFWorkbook() : new XSSFWorkbook();
+            if (target instanceof HSSFWorkbook hssf) {
+                hssf.createInformationProperties();
+            }
             for (Sheet sheet : m_Book) {
                 Sheet copy = target.createSheet(sheet.getSheetName());
                 for (Row row : sheet) {
