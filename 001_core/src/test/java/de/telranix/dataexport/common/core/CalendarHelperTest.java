@@ -1,9 +1,9 @@
 package de.telranix.dataexport.common.core;
 
+import static de.telranix.dataexport.common.core.Fixtures.millis;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.time.Instant;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -17,10 +17,6 @@ class CalendarHelperTest {
     static void fixZoneAndLocale() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         Locale.setDefault(Locale.US);
-    }
-
-    private static long millis(String instant) {
-        return Instant.parse(instant).toEpochMilli();
     }
 
     @Test

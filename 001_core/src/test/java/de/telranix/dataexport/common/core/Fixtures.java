@@ -6,6 +6,7 @@ import static org.mockito.Mockito.when;
 import de.telranix.pasw.database.DeviceInformation;
 import de.telranix.pasw.device.core.api.IDevice;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +19,10 @@ import org.openide.util.lookup.Lookups;
 final class Fixtures {
 
     private Fixtures() {
+    }
+
+    static long millis(String instant) {
+        return Instant.parse(instant).toEpochMilli();
     }
 
     static Project project(Object... lookupContent) {

@@ -1,5 +1,6 @@
 package de.telranix.dataexport.common.core;
 
+import static de.telranix.dataexport.common.core.Fixtures.millis;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -31,10 +32,6 @@ class TimerangeHelperTest {
     static void fixZoneAndLocale() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         Locale.setDefault(Locale.US);
-    }
-
-    private static long millis(String instant) {
-        return Instant.parse(instant).toEpochMilli();
     }
 
     private static String slot(TimerangeDataHolder tdh) {
