@@ -131,12 +131,12 @@ public class TimerangeHelper {
                     int current = zdt.getHour();
                     int diff = startFrom - current;
                     // A target hour at or before the current hour first moves to the next day,
-                    // then adds the zero or negative diff. 14:xx with startFrom 6 becomes the next
-                    // day at 14:00 minus 8 hours, which is 06:00.
+                    // then sets the hour on the wall clock. 14:xx with startFrom 6 becomes the next
+                    // day at 06:00, also across a daylight saving change.
                     if(diff <= 0) {
                         zdt = zdt.plusDays(1);
                     }
-                    zdt = zdt.plusHours(diff);
+                    zdt = zdt.withHour(startFrom);
                     break;
                 }
                 case TimeBase_Week: {

@@ -14,6 +14,8 @@ import de.telranix.pasw.time.configuration.api.TimeRange;
 import de.telranix.pasw.time.core.api.Period;
 
 import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -67,6 +69,31 @@ class TimerangeHelperTest {
         assertEquals(3, helper.getSlotByTimestamp(millis("2026-03-04T12:00:00Z")));
         assertEquals(0, helper.getSlotByTimestamp(millis("2027-01-01T00:00:00Z")));
         assertEquals(millis("2026-03-02T00:00:00Z") * 1_000_000, helper.m_Timeranges.get(0).getEndForProv());
+    }
+
+    @Test
+    void dayBoundariesStayOnTheWallClockAcrossDaylightSaving() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            TimerangeHelper spring = new TimerangeHelper(millis("2026-03-28T09:00:00Z"), millis("2026-03-31T21:59:59.999Z"));
+            spring.createSlotsByDay();
+            assertEquals(List.of("28 2026-03-28T10:00 2026-03-28T23:59:59.999", "29 2026-03-29T00:00 2026-03-29T23:59:59.999",
+                    "30 2026-03-30T00:00 2026-03-30T23:59:59.999", "31 2026-03-31T00:00 2026-03-31T23:59:59.999"),
+                    localSlots(spring));
+            TimerangeHelper autumn = new TimerangeHelper(millis("2026-10-24T22:00:00Z"), millis("2026-10-26T23:00:00Z"));
+            autumn.createSlotsByDay(6);
+            assertEquals(List.of("25 2026-10-25T00:00 2026-10-25T05:59:59.999", "25 2026-10-25T06:00 2026-10-26T05:59:59.999",
+                    "26 2026-10-26T06:00 2026-10-27T00:00"), localSlots(autumn));
+        } finally {
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        }
+    }
+
+    private static List<String> localSlots(TimerangeHelper helper) {
+        ZoneId zone = ZoneId.systemDefault();
+        return helper.m_Timeranges.stream().map(tdh -> tdh.m_Name + " "
+                + LocalDateTime.ofInstant(Instant.ofEpochMilli(tdh.m_TrStart), zone) + " "
+                + LocalDateTime.ofInstant(Instant.ofEpochMilli(tdh.m_TrEnd), zone)).toList();
     }
 
     @Test
