@@ -41,8 +41,8 @@ public class ExtCheckBox extends JCheckBox implements IChangeManager {
     public void showPlaceHolder(boolean mark) {
         boolean cr = this.isChangeReact();
         this.setChangeReact(false);
-        this.getModel().setPressed(mark);
         this.getModel().setArmed(mark);
+        this.getModel().setPressed(mark);
         this.setChangeReact(cr);
     }
 

@@ -31,4 +31,19 @@ class ExtCheckBoxTest {
         box.showPlaceHolder(false);
         assertFalse(box.getModel().isPressed());
     }
+
+    @Test
+    void placeholderLeavesTheValueAlone() {
+        ExtCheckBox box = new ExtCheckBox();
+        box.setSelected(true);
+        List<Object> events = new ArrayList<>();
+        box.addItemListener(events::add);
+        box.addActionListener(events::add);
+
+        box.showPlaceHolder(true);
+        box.showPlaceHolder(false);
+        assertTrue(box.isSelected());
+        assertFalse(box.getModel().isArmed());
+        assertEquals(List.of(), events);
+    }
 }
