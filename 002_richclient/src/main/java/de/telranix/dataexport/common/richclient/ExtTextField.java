@@ -182,8 +182,8 @@ public class ExtTextField extends JFormattedTextField implements KeyListener, Fo
 
     /**
      * The label is created once and laid over the field through a BorderLayout; later calls only
-     * change its text. A null or empty text removes it and turns placeholders off. It starts
-     * hidden, and focusLost shows it.
+     * change its text. A null or empty text removes it and turns placeholders off; otherwise
+     * enabled turns them on or off. It starts hidden, and focusLost shows it.
      */
     public void setPlaceHolder(String placeHolder, ShowPlaceHolder show, boolean enabled) {
         showPlaceHolder = show;
@@ -199,10 +199,11 @@ public class ExtTextField extends JFormattedTextField implements KeyListener, Fo
 
                 this.setLayout(new BorderLayout());
                 this.add(this.m_LabelPlaceHolder);
-                m_UsePlaceHolder = true;
+                m_UsePlaceHolder = enabled;
                 this.m_LabelPlaceHolder.setVisible(false);
             } else {
                 this.m_LabelPlaceHolder.setText(placeHolder);
+                m_UsePlaceHolder = enabled;
             }
         } else {
             if (this.m_LabelPlaceHolder != null) {
@@ -512,7 +513,7 @@ public class ExtTextField extends JFormattedTextField implements KeyListener, Fo
                             return;
                         } else {
                             // Kopieren und Einfuegen eines laengeren Strings
-                            text = text.substring(m_PreStringLength, m_MaxLength + m_PreStringLength);
+                            text = text.substring(0, m_MaxLength + m_PreStringLength);
                         }
                     }
                 }

@@ -51,7 +51,10 @@ public class MeasurementComparator implements Comparator<String> {
                 }
             }
         }
-        // The fallback is case-sensitive reverse lexicographic order.
-        return s2.compareTo(s1);
+        // The fallback is reverse lexicographic order ignoring case, like the prefix match above,
+        // so that the order stays transitive; names that differ only in case are then compared
+        // case-sensitively.
+        int erg = s2.compareToIgnoreCase(s1);
+        return erg != 0 ? erg : s2.compareTo(s1);
     }
 }

@@ -120,6 +120,8 @@ class ExtTextFieldTest {
         assertEquals("ab", field.getText());
         type(field, "cd");
         assertEquals("abcd", field.getText());
+        field.setText("vwxyz");
+        assertEquals("vwxy", field.getText());
 
         field.setCaretPosition(3);
         KeyEvent backspace = new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE,
