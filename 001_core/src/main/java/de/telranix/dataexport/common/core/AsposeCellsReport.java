@@ -27,6 +27,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -135,6 +136,9 @@ public class AsposeCellsReport {
             if (m_Workbook == null) {
                 if (useTemplateAsWorkbook) {
                     // Nutze Template als Arbeitsbuch
+                    if (in != null) {
+                        in.close();
+                    }
                     in = getClass().getResourceAsStream(template);
                     m_Workbook = new Workbook(in);
                 } else {
@@ -294,7 +298,7 @@ public class AsposeCellsReport {
 
     private void replaceInFile(String fileName, String search, String replace) {
         List<String> lines = new ArrayList<>();
-        try (BufferedReader in = new BufferedReader(new FileReader(fileName))) {
+        try (BufferedReader in = new BufferedReader(new FileReader(fileName, StandardCharsets.UTF_8))) {
             String line = in.readLine();
             while (line != null) {
                 // Pattern.quote makes backslashes and dots in the path match literally. The empty
@@ -310,12 +314,12 @@ public class AsposeCellsReport {
         }
 
         try {
-            PrintWriter out = new PrintWriter(fileName);
+            PrintWriter out = new PrintWriter(fileName, StandardCharsets.UTF_8);
             for (String l : lines) {
                 out.println(l);
             }
             out.close();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             LOGGER.log(Level.WARNING, "Error while replacing file content: file not found", e);
         }
     }

@@ -96,7 +96,11 @@ public class TimerangeHelper {
                     zdt = zdt.truncatedTo(ChronoUnit.MINUTES);
                     // For 15-minute slots startFrom is a modulus, not a minute of the hour. 10:07
                     // with 15 gives 7 % 15 = 7 and diff 8, so the boundary is 10:15. An instant
-                    // already on a boundary moves a full step, so 10:15 becomes 10:30.
+                    // already on a boundary moves a full step, so 10:15 becomes 10:30. A modulus of
+                    // 0 means no offset, the same as 15.
+                    if (startFrom == 0) {
+                        startFrom = TIMERANGE_15MIN;
+                    }
                     int current = zdt.getMinute() % startFrom;
                     int diff = startFrom - current;
                     zdt = zdt.plusMinutes(diff);
@@ -155,14 +159,16 @@ public class TimerangeHelper {
                     zdt = zdt.truncatedTo(ChronoUnit.DAYS);
                     int current = zdt.getDayOfMonth();
                     int diff = startFrom - current;
-                    if(diff <= 0) {
-                        // Adding the length of the current month reaches the same day number in
-                        // the next month. 20 January with startFrom 1 gives -19 + 31 = 12, so 1
-                        // February.
-                        int lastDay = zdt.with(TemporalAdjusters.lastDayOfMonth()).getDayOfMonth();
-                        diff += lastDay;
+                    int lastDay = zdt.with(TemporalAdjusters.lastDayOfMonth()).getDayOfMonth();
+                    // A day at or after startFrom, or the last day of a month shorter than
+                    // startFrom, moves on to the next month. There the boundary is day startFrom,
+                    // or the last day when the month is shorter. 20 January with startFrom 1 gives
+                    // 1 February; 30 January with startFrom 30 gives 28 February, then 30 March.
+                    if(diff <= 0 || current == lastDay) {
+                        zdt = zdt.plusMonths(1);
+                        lastDay = zdt.with(TemporalAdjusters.lastDayOfMonth()).getDayOfMonth();
                     }
-                    zdt = zdt.plusDays(diff);
+                    zdt = zdt.withDayOfMonth(Math.min(startFrom, lastDay));
                     break;
                 }
                 case TimeBase_Year: {
@@ -204,6 +210,7 @@ public class TimerangeHelper {
     private final long m_End;
     private final boolean m_UseStart;
     private TimeBase m_TimeBase;
+    private int m_StartFrom;
 
     public TimerangeHelper(long start, long end, boolean useStart) throws Exception {
         this.m_Start = start;
@@ -327,8 +334,8 @@ public class TimerangeHelper {
                 break;
             }
             case TimeBase_Month: {
-                tdh.m_Name = String.format("%s %d", Bundle.DataExportCommonCore_Timerange_WeekOfYear(), time.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR));
-                tdh.m_Header = time.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR);
+                tdh.m_Name = String.format("%d", time.getMonthValue());
+                tdh.m_Header = time.getMonthValue();
                 break;
             }
             case TimeBase_Year: {
@@ -366,11 +373,14 @@ public class TimerangeHelper {
         }
 
         // Create the first slot
+        m_StartFrom = value;
         ZonedDateTime zdtStart = millisToZonedDateTime(start);
         long result = tb.getStartDate(start, value);
-        // When m_End lies before the first boundary, no slot is added and -1 tells the caller to
-        // stop, leaving m_Timeranges empty.
+        // When m_End lies before the first boundary, the only slot runs from m_Start to m_End and
+        // -1 tells the caller to stop.
         if(m_End < result ) {
+            m_Timeranges.add(createTimerangeDataholder(tb, 0, zdtStart, millisToZonedDateTime(m_End)));
+            m_TimeBase = tb;
             return -1;
         }
         // The first slot runs from the unaligned m_Start to 1 ms before the first aligned
@@ -419,7 +429,8 @@ public class TimerangeHelper {
             break;
 
         case TimeBase_Month:
-            result = zdt.plusMonths(TIMERANGE_1MONTH);
+            // The next boundary on the start day, so that a shorter month does not move later ones.
+            result = millisToZonedDateTime(tb.getStartDate(zonedDateTimeToMillis(zdt), m_StartFrom));
             break;
 
         case TimeBase_Year:
@@ -1149,7 +1160,7 @@ public class TimerangeHelper {
         // If end of compare is not the end of slot, we have to create new TRs
         if(lastEnd < end) {
            // Appended slots start 1 ms after lastEnd and use m_TimeBase. That is the base of the
-           // latest createSlots call, or Year if none ran.
+           // latest call that created slots, or Year if none ran.
            createMissingCompareSlots(m_TimeBase, lastEnd + 1, end);
         }
     }

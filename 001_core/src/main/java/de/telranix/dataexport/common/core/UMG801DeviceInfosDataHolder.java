@@ -68,10 +68,9 @@ public class UMG801DeviceInfosDataHolder {
      * @return true, if the config date is before the specified time.
      */
     public boolean isChanged(Calendar startDate) {
-        // Reads the field directly, not through getConfigDate, so with the three-argument
-        // constructor a date must be set or fetched before calling. Equal times give false because
-        // before() is strict.
-        return m_ConfigDate.before(startDate);
+        // Reads through getConfigDate, so a holder from the three-argument constructor gets its
+        // date on the first call. Equal times give false because before() is strict.
+        return getConfigDate().before(startDate);
     }
 
     public void setConfigDate(Calendar cal) {

@@ -22,6 +22,7 @@ import de.telranix.pasw.value.core.common.values.Type;
 import de.telranix.pasw.value.core.fluent.builder.TypeBuilder;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,9 +48,9 @@ import org.netbeans.api.project.Project;
  */
 public class UMG801DevicesInfos {
 
-    private final Map<IDevice, UMG801DeviceInfosDataHolder> m_UMG801List = new HashMap<>();
+    private final Map<IDevice, UMG801DeviceInfosDataHolder> m_UMG801List = Collections.synchronizedMap(new HashMap<>());
     private final UMG801Helper m_UMG801Helper;
-    private final Map<IDevice, Boolean> m_UMG801AvailableList = new HashMap<>();
+    private final Map<IDevice, Boolean> m_UMG801AvailableList = Collections.synchronizedMap(new HashMap<>());
 
     public UMG801DevicesInfos(Project project) {
         m_UMG801Helper = new UMG801Helper(project);
@@ -113,7 +114,7 @@ public class UMG801DevicesInfos {
                                     voltageReferenceConf =conf.getConfigurationItem(IVoltageReferenceConfiguration.class);
                                 } else {
                                     try {
-                                        moduleInformation = moduleService.getModuleForDevice(moduleDevice).get();
+                                        moduleInformation = moduleService.getModuleForDevice(moduleDevice).orElse(null);
                                     } catch (IOException ex2) {
                                         String msg = String.format("No module found: %s", ex2.getMessage());
                                         Logger.getLogger(UMG801DevicesInfos.class.getName()).log(Level.WARNING, msg, ex2);
@@ -186,9 +187,11 @@ public class UMG801DevicesInfos {
                                     }
                                 }
                             });
-                            // Stored even when a module step set isError. This call then returns
-                            // false, but later calls find the cached holder and return true.
-                            m_UMG801List.put(masterDevice, umg801DataHolder);
+                            // Stored only when no module step set isError; a failed master is
+                            // remembered below and not loaded again.
+                            if (isError.get() == false) {
+                                m_UMG801List.put(masterDevice, umg801DataHolder);
+                            }
                         } else {
                             String msg = String.format("Could not load IConfiguraton from configurationService (%s): %s", masterDeviceName, errMsg.get());
                             Logger.getLogger(UMG801DevicesInfos.class.getName()).log(Level.WARNING, msg, exception.get());
@@ -199,8 +202,9 @@ public class UMG801DevicesInfos {
                         }
                     }
                 } finally {
-                    // Closed on every path, including exceptions, once the service was obtained.
+                    // Closed on every path, including exceptions, once the services were obtained.
                     Optional.ofNullable(configurationService).ifPresent(IService::closeService);
+                    Optional.ofNullable(moduleService).ifPresent(IService::closeService);
                 }
             } catch (NoConfigurationFoundException ex1) {
                 isError.set(true);

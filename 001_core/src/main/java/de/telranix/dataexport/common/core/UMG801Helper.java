@@ -121,8 +121,9 @@ public class UMG801Helper {
 
         List<ChannelInfo> channelList = new ArrayList<>();
 
+        IValuesService valuesService = null;
         try {
-            var valuesService = (IValuesService) deviceInformation.getDevice().getService(IValuesService.class);
+            valuesService = (IValuesService) deviceInformation.getDevice().getService(IValuesService.class);
             Set<Types> types = valuesService.getTypes(Values.I_Effective);
             types.stream().sorted().forEach((type) -> {
                 int channelId = getChannelIdForTypes(type, input.name());
@@ -131,12 +132,15 @@ public class UMG801Helper {
                     channelList.add(new ChannelInfo(channelId, input, (channelId % 4) == 0));
                 }
             });
-            valuesService.closeService();
         } catch (Exception e) {
             Logger.getLogger(UMG801Helper.class.getName()).log(Level.WARNING, e.getMessage(), e);
             throw new IllegalStateException(String.format(
                     "The required information for device %s cannot be read, it may not be accessible.",
                     deviceInformation.getDescription()));
+        } finally {
+            if (valuesService != null) {
+                valuesService.closeService();
+            }
         }
         return channelList;
     }

@@ -202,7 +202,7 @@ public class UMG801Infos {
      */
     public boolean isBaseModule(DeviceInformation measurementGroupDi) {
         UMG801InfoDataHolder si = getUMG801SystemInfo(measurementGroupDi);
-        return si.isBaseModule();
+        return si != null && si.isBaseModule();
     }
 
     /**
@@ -242,7 +242,8 @@ public class UMG801Infos {
      * @return The IType of a a given Channel, otherwise null.
      */
     public IType getITypeForChannel(DeviceInformation measurementGroupDi, int channelId) {
-        ChannelInfo channelInfo1 = this.getChannels(measurementGroupDi).stream()
+        List<ChannelInfo> channels = this.getChannels(measurementGroupDi);
+        ChannelInfo channelInfo1 = channels == null ? null : channels.stream()
                 .filter(channelInfo -> channelInfo.getChannelId() == channelId)
                 .findFirst().orElse(null);
         return channelInfo1 == null ? null : channelInfo1.getChannelIType();
@@ -301,9 +302,11 @@ public class UMG801Infos {
         // A virtual meter always uses the default reference for the channel, whatever the
         // configuration holds.
         if (virtualMeter) {
-            IVirtualMeterConfiguration virtualMeterConfigurationItem = configuration.getConfigurationItem(IVirtualMeterConfiguration.class);
+            IVirtualMeterConfiguration virtualMeterConfigurationItem = configuration == null ? null : configuration.getConfigurationItem(IVirtualMeterConfiguration.class);
              
-            virtualMeterConfigurationItem.getVirtualMeterDisplayName();
+            if (virtualMeterConfigurationItem != null) {
+                virtualMeterConfigurationItem.getVirtualMeterDisplayName();
+            }
         
             return UMG801Helper.getDefaultVoltageReferenceForChannel(channelId);
         }

@@ -113,6 +113,8 @@ class TimerangeHelperTest {
         TimerangeHelper months = slots(TimeBase.TimeBase_Month, "2026-01-20T00:00:00Z", "2026-03-10T00:00:00Z");
         assertEquals(List.of(millis("2026-01-20T00:00:00Z"), millis("2026-02-01T00:00:00Z"),
                 millis("2026-03-01T00:00:00Z")), months.m_Timeranges.stream().map(tdh -> tdh.m_TrStart).toList());
+        assertEquals(List.of("1", "2", "3"), names(months));
+        assertEquals(2, months.m_Timeranges.get(1).m_Header);
         TimerangeHelper years = slots(TimeBase.TimeBase_Year, "2025-06-15T00:00:00Z", "2027-03-01T00:00:00Z");
         assertEquals(List.of("2025", "2026", "2027"), names(years));
         assertEquals(2026, years.m_Timeranges.get(1).m_Header);
@@ -131,10 +133,19 @@ class TimerangeHelperTest {
         assertThrows(Exception.class, () -> helper.createSlotsByWeek(0));
 
         helper.createSlotsByHour();
-        assertTrue(helper.m_Timeranges.isEmpty());
+        assertEquals(List.of("10"), names(helper));
+        assertEquals(millis("2026-03-02T10:50:00Z"), helper.m_Timeranges.get(0).m_TrEnd);
+        helper.createSlotsBy15Minutes(0);
+        assertEquals(List.of("10:20", "10:30", "10:45"), names(helper));
         helper.createSlotsByTimerange(TimeBase.TimeBase_1_Hour, 30);
         assertEquals(List.of("10", "10"), names(helper));
         assertEquals(millis("2026-03-02T10:29:59.999Z"), helper.m_Timeranges.get(0).m_TrEnd);
+
+        TimerangeHelper monthEnds = new TimerangeHelper(millis("2026-01-10T00:00:00Z"), millis("2026-04-30T12:00:00Z"));
+        monthEnds.createSlotsByMonth(30);
+        assertEquals(List.of(millis("2026-01-10T00:00:00Z"), millis("2026-01-30T00:00:00Z"), millis("2026-02-28T00:00:00Z"),
+                millis("2026-03-30T00:00:00Z"), millis("2026-04-30T00:00:00Z")),
+                monthEnds.m_Timeranges.stream().map(tdh -> tdh.m_TrStart).toList());
     }
 
     @Test

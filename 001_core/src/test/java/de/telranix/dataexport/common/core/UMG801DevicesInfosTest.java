@@ -151,6 +151,24 @@ class UMG801DevicesInfosTest {
     }
 
     @Test
+    void moduleWithoutInformationIsKeptAndAGroupCountMismatchFailsForGood() throws Exception {
+        configure();
+        when(m_Tree.moduleService.getModuleForDevice(m_Tree.transducer.getDevice())).thenReturn(Optional.empty());
+        UMG801DevicesInfos infos = new UMG801DevicesInfos(m_Tree.project());
+        assertTrue(infos.hasConfig(m_Tree.group4));
+        assertFalse(infos.isBaseModule(m_Tree.group4));
+        assertNull(infos.getMeasurementGroupMode(m_Tree.group4));
+
+        IMeasurementGroupConfiguration twoGroups = groups(new IMeasurementGroupMode[] { m_Three, m_Single },
+                List.of(List.of(input(1)), List.of(input(5))));
+        when(m_Tree.configuration.getConfigurationItem(IMeasurementGroupConfiguration.class)).thenReturn(twoGroups);
+        UMG801DevicesInfos mismatch = new UMG801DevicesInfos(m_Tree.project());
+        assertFalse(mismatch.hasConfig(m_Tree.group1));
+        assertFalse(mismatch.hasConfig(m_Tree.group1));
+        assertNull(mismatch.getMeasurementGroupMode(m_Tree.group1));
+    }
+
+    @Test
     void dataHolderCollectsModulesGroupsAndChannels() {
         UMG801DeviceInfosDataHolder holder = new UMG801DeviceInfosDataHolder(m_Tree.master.getDevice());
         assertEquals("Dev1", holder.getDeviceDesc());
@@ -173,5 +191,6 @@ class UMG801DevicesInfosTest {
         later.add(Calendar.MINUTE, 1);
         assertTrue(holder.isChanged(later));
         assertFalse(holder.isChanged(holder.getConfigDate()));
+        assertTrue(new UMG801DeviceInfosDataHolder(m_Tree.master.getDevice(), 1, "Dev1").isChanged(later));
     }
 }

@@ -59,6 +59,7 @@ class UMG801InfosTest {
         assertFalse(infos.isNChannel(m_Tree.group1, 3));
         assertEquals(input(6), infos.getITypeForChannel(m_Tree.group2, 6));
         assertNull(infos.getITypeForChannel(m_Tree.group2, 1));
+        assertEquals(Type.L2, infos.getVoltageReferenceForChannel(Type.Input, m_Tree.group1, 6, true, true));
 
         assertNull(infos.getChannels(m_Tree.master));
         assertFalse(infos.isSingleMeasurement(m_Tree.master));
