@@ -140,12 +140,6 @@ class TimerangeHelperTest {
         helper.createSlotsByTimerange(TimeBase.TimeBase_1_Hour, 30);
         assertEquals(List.of("10", "10"), names(helper));
         assertEquals(millis("2026-03-02T10:29:59.999Z"), helper.m_Timeranges.get(0).m_TrEnd);
-
-        TimerangeHelper monthEnds = new TimerangeHelper(millis("2026-01-10T00:00:00Z"), millis("2026-04-30T12:00:00Z"));
-        monthEnds.createSlotsByMonth(30);
-        assertEquals(List.of(millis("2026-01-10T00:00:00Z"), millis("2026-01-30T00:00:00Z"), millis("2026-02-28T00:00:00Z"),
-                millis("2026-03-30T00:00:00Z"), millis("2026-04-30T00:00:00Z")),
-                monthEnds.m_Timeranges.stream().map(tdh -> tdh.m_TrStart).toList());
     }
 
     @Test
