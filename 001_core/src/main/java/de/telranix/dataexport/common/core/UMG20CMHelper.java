@@ -64,7 +64,7 @@ public class UMG20CMHelper {
         Element<Types> assignedVoltage = null;
         IConfigurationService configurationService = device.getService(IConfigurationService.class);
         try {
-            assignedVoltage = ((IPredefinedTransformer) configurationService.getConfiguration().getConfigurationItem(IPredefinedTransformer.class)).getAssignedVoltage(UMG20CMHelper.getChannelTypes(channelId));
+            assignedVoltage = configurationService.getConfiguration().getConfigurationItem(IPredefinedTransformer.class).getAssignedVoltage(UMG20CMHelper.getChannelTypes(channelId));
         } catch (NoConfigurationFoundException e) {
             //Will happen if no configuration is set, this is no problem, just use L1 then
             Logger.getLogger(UMG20CMHelper.class.getName()).log(Level.INFO, "No Type found, L1 is used as default", e);

@@ -45,7 +45,7 @@ public class UMG801Helper {
      * project later.
      */
     public UMG801Helper(Project project) {
-        var dbDeviceManager = (IDBDeviceManager) project.getLookup().lookup(IDBDeviceManager.class);
+        var dbDeviceManager = project.getLookup().lookup(IDBDeviceManager.class);
         m_Devices = dbDeviceManager.getDevices().stream().map(DeviceInformation::getDevice).collect(Collectors.toList());
     }
 
@@ -82,14 +82,14 @@ public class UMG801Helper {
      * master's device id are returned. Devices with any other connection type are skipped.
      */
     public static List<IDevice> getDependingDevices(IDevice masterDevice, List<IDevice> devices) {
-        var masterDeviceInformation = (DeviceInformation) masterDevice.getLookup().lookup(DeviceInformation.class);
+        var masterDeviceInformation = masterDevice.getLookup().lookup(DeviceInformation.class);
         var dependingDevices = new ArrayList<IDevice>();
         devices.forEach(device -> {
             var childConnectionType = device.getConnectionType();
             if (childConnectionType instanceof IConnectionTypeParentDevice childConnectionTypeParent) {
                 var parentId = childConnectionTypeParent.getParentId();
                 if (parentId == masterDeviceInformation.getDeviceId()) {
-                    var baseModuleDI = (DeviceInformation) device.getLookup().lookup(DeviceInformation.class);
+                    var baseModuleDI = device.getLookup().lookup(DeviceInformation.class);
                     dependingDevices.add(baseModuleDI.getDevice());
                 }
             }
@@ -103,7 +103,7 @@ public class UMG801Helper {
             return null;
         }
         for (var device : m_Devices) {
-            var di = (DeviceInformation) device.getLookup().lookup(DeviceInformation.class);
+            var di = device.getLookup().lookup(DeviceInformation.class);
             if (deviceId == di.getDeviceId()) {
                 return device;
             }
@@ -123,7 +123,7 @@ public class UMG801Helper {
 
         IValuesService valuesService = null;
         try {
-            valuesService = (IValuesService) deviceInformation.getDevice().getService(IValuesService.class);
+            valuesService = deviceInformation.getDevice().getService(IValuesService.class);
             Set<Types> types = valuesService.getTypes(Values.I_Effective);
             types.stream().sorted().forEach((type) -> {
                 int channelId = getChannelIdForTypes(type, input.name());
@@ -160,7 +160,7 @@ public class UMG801Helper {
      * Returns null when the device has no configuration. The service is closed on both paths.
      */
     public static IConfiguration getConfiguration(DeviceInformation masterDevice) {
-        var configurationService = (IConfigurationService) masterDevice.getDevice().getService(IConfigurationService.class);
+        var configurationService = masterDevice.getDevice().getService(IConfigurationService.class);
         IConfiguration conf = null;
         try {
             conf = configurationService.getConfiguration();
@@ -232,7 +232,7 @@ public class UMG801Helper {
      * @return true only if the execution is synchron, there is no error and the device is in virtual meter state
      */
     public static boolean deviceInVirtualMeterState(IDevice device) {
-        var di = (DeviceInformation) device.getLookup().lookup(DeviceInformation.class);
+        var di = device.getLookup().lookup(DeviceInformation.class);
         var masterDevice = getMasterForMeasurementGroup(di);
         // On the EDT the query runs in the background and false is returned at once. The worker's
         // result is discarded and only failures are logged.
@@ -266,7 +266,7 @@ public class UMG801Helper {
      * @return true if SystemInfoItem#VIRTUAL_METER_STATE == "VIRTUAL_METER"
      */
     private static boolean deviceInVirtualMeterStateExecution(IDevice device) {
-        var systemInfoService = (ISystemInfoService) device.getService(ISystemInfoService.class);
+        var systemInfoService = device.getService(ISystemInfoService.class);
         if (systemInfoService == null) {
             Logger.getLogger(UMG801Helper.class.getName()).log(Level.INFO, "ISystemInfoService not found, ONLY OKAY IF IN UNIT Test");
             return false;
@@ -288,7 +288,7 @@ public class UMG801Helper {
      */
     public static boolean isBaseModuleConfig(IDevice device) {
         IConnectionType childConnectionType = device.getConnectionType();
-        if (childConnectionType instanceof IConnectionTypeParentDevice connectionType) {
+        if (childConnectionType instanceof IConnectionTypeParentDevice) {
             return !(childConnectionType instanceof IConnectionTypeParentAndModule);
         }
         return false;

@@ -235,7 +235,7 @@ public class ValueHelper {
         }
 
         // valid if at most half of the measure point lies outside the range
-        return (((double) (before + after)) / ((double) total)) <= 0.5d;
+        return (((double) (before + after)) / total) <= 0.5d;
     }
 
     public static Optional<IMeasurePoint> getFirstMeasurePoint(final IMeasureList measureList, final long startDate) {
