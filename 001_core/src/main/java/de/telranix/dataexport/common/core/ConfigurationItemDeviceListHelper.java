@@ -11,6 +11,8 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.swing.ListSelectionModel;
+
 /**
  * supplies the device lists for specific predicates
  */
@@ -156,7 +158,7 @@ public class ConfigurationItemDeviceListHelper {
             
             // Uses the same codes as the other lists: 2 with multiSelection, 0 without.
             public int getSelectionMode() {
-                return multiSelection ? 2 : 0;
+                return multiSelection ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION;
             }
 
             @Override
@@ -181,7 +183,7 @@ public class ConfigurationItemDeviceListHelper {
                         filter(PREDICATE_BASIS.and(PREDICATE_NO_RCM)).
                         collect(Collectors.toList())) {
                             public int getSelectionMode() {
-                                return 2;
+                                return ListSelectionModel.MULTIPLE_INTERVAL_SELECTION;
                             }
                         };
         return item;
@@ -210,7 +212,7 @@ public class ConfigurationItemDeviceListHelper {
                         filter(PREDICATE_BASIS.and(PREDICATE_NO_LET)).
                         collect(Collectors.toList())) {
                             public int getSelectionMode() {
-                                return multiSelection ? 2 : 0;
+                                return multiSelection ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION;
                             }
                         };
         return item;
@@ -231,7 +233,7 @@ public class ConfigurationItemDeviceListHelper {
                         collect(Collectors.toList())) {
                             //no need for multiple devices here
                             public int getSelectionMode() {
-                                return 0;
+                                return ListSelectionModel.SINGLE_SELECTION;
                             }
                         };
         return item;

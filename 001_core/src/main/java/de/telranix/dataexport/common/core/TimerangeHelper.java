@@ -264,11 +264,11 @@ public class TimerangeHelper {
 
             // Slot ends are inclusive and lie 1 ms before the next start, matching millisecond
             // timestamps. The Prov getters add that millisecond back to give an exclusive end.
-            ZonedDateTime slotEnd = ZonedDateTime.from(nextStart).minusNanos(1000*1000);
+            ZonedDateTime slotEnd = nextStart.minusNanos(MILLISECOND_IN_NS);
 
             // Only the last slot is clipped to end, so it may be shorter than the TimeBase.
             if (zdtEnd.compareTo(slotEnd) < 0) {
-                slotEnd = ZonedDateTime.from(zdtEnd);
+                slotEnd = zdtEnd;
             }
 
             TimerangeDataHolder tdh = createTimerangeDataholder(tb, id, slotStart, slotEnd);
@@ -1189,10 +1189,10 @@ public class TimerangeHelper {
 
             nextStart = calcNext(slotStart, tb );
 
-            ZonedDateTime slotEnd = ZonedDateTime.from(nextStart).minusNanos(1000*1000);
+            ZonedDateTime slotEnd = nextStart.minusNanos(MILLISECOND_IN_NS);
 
             if (zdtEnd.compareTo(slotEnd) < 0) {
-                slotEnd = ZonedDateTime.from(zdtEnd);
+                slotEnd = zdtEnd;
             }
 
             TimerangeDataHolder tdh = createTimerangeDataHolderForCompare(tb, id, slotStart, slotEnd);
@@ -1250,19 +1250,19 @@ public class TimerangeHelper {
             // This converts milliseconds to nanoseconds, and the +1 turns the inclusive end into
             // an exclusive one, so 10:14:59.999 becomes 10:15:00.000. Epoch nanoseconds fit in a
             // long up to the year 2262.
-            return (m_TrEnd + 1) * 1000000;
+            return (m_TrEnd + 1) * MILLISECOND_IN_NS;
         }
 
         public long getStartForProv() {
-            return m_TrStart * 1000000;
+            return m_TrStart * MILLISECOND_IN_NS;
         }
 
         public long getCompEndForProv() {
-            return (m_TrCompEnd + 1)* 1000000;
+            return (m_TrCompEnd + 1)* MILLISECOND_IN_NS;
         }
 
         public long getCompStartForProv() {
-            return m_TrCompStart * 1000000;
+            return m_TrCompStart * MILLISECOND_IN_NS;
         }
     }
 
