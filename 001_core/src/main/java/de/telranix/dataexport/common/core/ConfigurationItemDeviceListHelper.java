@@ -91,12 +91,7 @@ public class ConfigurationItemDeviceListHelper {
     private static Predicate<DeviceInformation> getAdditionalPredicats(Predicate<DeviceInformation>... additional) {
         // Null or empty varargs yield an accept-all predicate.
         if (additional != null && additional.length != 0) {
-            Predicate<DeviceInformation> preds = t -> true;
-            final Predicate<DeviceInformation> devicePredicates = Stream.of(additional).map(devicePredicate -> {
-                Predicate<DeviceInformation> preds1 = devicePredicate;
-                return preds1;
-            }).reduce(Predicate::and).orElse(preds);
-            return devicePredicates;
+            return Stream.of(additional).reduce(Predicate::and).orElse(t -> true);
         } else {
             return d -> true;
         }
@@ -151,7 +146,7 @@ public class ConfigurationItemDeviceListHelper {
         if (noInactive) {
             basis = basis.and(IDataExportProperties.NO_INACTIVE);
         }
-        final ConfigurationItemDeviceList configurationItemDeviceList = new ConfigurationItemDeviceList(devices.
+        return new ConfigurationItemDeviceList(devices.
                 stream().
                 filter(basis).
                 collect(Collectors.toList())) {
@@ -167,7 +162,6 @@ public class ConfigurationItemDeviceListHelper {
                 return (displayName == null) ? super.getDisplayName() : displayName;
             }
         };
-        return configurationItemDeviceList;
     }
 
     /**
@@ -178,15 +172,13 @@ public class ConfigurationItemDeviceListHelper {
      */
     public static ConfigurationItemDeviceList getConfigurationItemDeviceListRCM(List<DeviceInformation> devices) {
         // Always mode 2, as with multiSelection true elsewhere.
-        final ConfigurationItemDeviceList item =
-                new ConfigurationItemDeviceList(devices.stream().
+        return new ConfigurationItemDeviceList(devices.stream().
                         filter(PREDICATE_BASIS.and(PREDICATE_NO_RCM)).
                         collect(Collectors.toList())) {
                             public int getSelectionMode() {
                                 return ListSelectionModel.MULTIPLE_INTERVAL_SELECTION;
                             }
                         };
-        return item;
     }
 
     /**
@@ -207,15 +199,13 @@ public class ConfigurationItemDeviceListHelper {
      */
     public static ConfigurationItemDeviceList getConfigurationItemDeviceListLet(List<DeviceInformation> devices,
             boolean multiSelection) {
-        final ConfigurationItemDeviceList item =
-                new ConfigurationItemDeviceList(devices.stream().
+        return new ConfigurationItemDeviceList(devices.stream().
                         filter(PREDICATE_BASIS.and(PREDICATE_NO_LET)).
                         collect(Collectors.toList())) {
                             public int getSelectionMode() {
                                 return multiSelection ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION;
                             }
                         };
-        return item;
     }
 
     /**
@@ -227,8 +217,7 @@ public class ConfigurationItemDeviceListHelper {
     public static ConfigurationItemDeviceList getConfigurationItemDeviceListNeQual(List<DeviceInformation> devices) {
         // A device must pass both the LET and the energy exclusions. Always mode 0, as with
         // multiSelection false.
-        final ConfigurationItemDeviceList item =
-                new ConfigurationItemDeviceList(devices.stream().
+        return new ConfigurationItemDeviceList(devices.stream().
                         filter(PREDICATE_BASIS.and(PREDICATE_NO_LET.and(PREDICATE_NO_ENERGY))).
                         collect(Collectors.toList())) {
                             //no need for multiple devices here
@@ -236,6 +225,5 @@ public class ConfigurationItemDeviceListHelper {
                                 return ListSelectionModel.SINGLE_SELECTION;
                             }
                         };
-        return item;
     }
 }

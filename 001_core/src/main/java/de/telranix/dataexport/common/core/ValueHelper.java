@@ -145,14 +145,12 @@ public class ValueHelper {
 
         final IFormatContext ctx = getFormatContext(val, useKilo);
 
-        final IFloatFormat floatFormat = this.m_FloatFormatFac.forContext(ctx);
-        return floatFormat;
+        return this.m_FloatFormatFac.forContext(ctx);
     }
 
     public IFloatFormat getFloatFormat(final IFormatContext ctx) {
 
-        final IFloatFormat floatFormat = this.m_FloatFormatFac.forContext(ctx);
-        return floatFormat;
+        return this.m_FloatFormatFac.forContext(ctx);
     }
 
     public String getValueBaseUnit(final IValue val) {
@@ -420,11 +418,10 @@ public class ValueHelper {
     }
 
     public boolean checkForValidValueDescCachedTypes(DeviceInformation info, IValue value, final boolean valueWithTimebase) {
-        boolean timebase = valueWithTimebase;
         // The channel-based check applies only when no time base is requested, the value is
         // neither overall nor a voltage, and the device has measurement groups; all other values
         // are matched against the description cache.
-        if (!timebase && !isOverallValue(value) && DeviceHelper.hasDeviceMeasurementGroups(info) && !isVoltageValue(value)) {
+        if (!valueWithTimebase && !isOverallValue(value) && DeviceHelper.hasDeviceMeasurementGroups(info) && !isVoltageValue(value)) {
             Predicate<ITag> digitalInput1 = RelationService.hasTags(TypeBuilder.of(Type.DigitalIn).index(1).build());
             Predicate<ITag> digitalInput2 = RelationService.hasTags(TypeBuilder.of(Type.DigitalIn).index(2).build());
             Predicate<ITag> digitalInput3 = RelationService.hasTags(TypeBuilder.of(Type.DigitalIn).index(3).build());
@@ -455,7 +452,7 @@ public class ValueHelper {
             // The cached descriptions are compared with equals, so a time period tag on the
             // incoming value would prevent any match and is stripped first.
             IValue cleanValue = (containsTimePeriodTag(value) ? Lookup.getDefault().lookup(IValueBuilderFactory.class).of(value).remove(ITimePeriodTag.class).build() : value);
-            if (timebase) {
+            if (valueWithTimebase) {
                 // With a time base the descriptions are loaded fresh from the device without a
                 // filter instead of read from the device's cache.
                 List<IValue> vDescCache = getIValuesForDeviceEx(info, null);
