@@ -483,13 +483,13 @@ public class AsposeCellsReport {
     protected void addBase64DataImageToWorksheet(Worksheet worksheet, int upperLeftRow, int upperLeftColumn, String logo, int width, int height) throws IOException, Exception {
         try (InputStream is = new ByteArrayInputStream(Base64.getDecoder().decode(logo.getBytes()))) {
             // Scale image to fit into width/height
-            BufferedImage m_Logo = ImageIO.read(is);
-            m_Logo = scaleExact(m_Logo, new Dimension(width, height));
+            BufferedImage image = ImageIO.read(is);
+            image = scaleExact(image, new Dimension(width, height));
             
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The image is re-encoded as PNG so the worksheet receives the scaled pixels, not the
             // original bytes.
-            ImageIO.write(m_Logo, "png", baos);
+            ImageIO.write(image, "png", baos);
             
             try (InputStream is2 = new ByteArrayInputStream(baos.toByteArray())) {
                 worksheet.getPictures().add(upperLeftRow, upperLeftColumn, is2);

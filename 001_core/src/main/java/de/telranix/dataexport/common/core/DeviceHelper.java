@@ -85,16 +85,16 @@ public class DeviceHelper
     	if (type == null) return null;
 		String SEPARATOR = " ";
 		// Split on single spaces. Empty tokens are dropped, so repeated spaces collapse.
-		String[] tedTypeNameList = Arrays.stream(type.split(SEPARATOR)).filter((s -> !s.isEmpty())).toArray(String[]::new);
+		String[] typeNameList = Arrays.stream(type.split(SEPARATOR)).filter((s -> !s.isEmpty())).toArray(String[]::new);
 		List<String> formattedTypeNameList = new ArrayList<>();
 
-		for (int i = 0; i < tedTypeNameList.length; i++) {
+		for (int i = 0; i < typeNameList.length; i++) {
 			// The first two words become their upper-cased initial plus a dot, the rest stay, e.g.
 			// "alpha beta X1" gives "A. B. X1".
 			if  (i == 0 || i == 1) {
-				formattedTypeNameList.add(String.valueOf(tedTypeNameList[i].charAt(0)).toUpperCase() + ".");
+				formattedTypeNameList.add(String.valueOf(typeNameList[i].charAt(0)).toUpperCase() + ".");
 			} else {
-				formattedTypeNameList.add(tedTypeNameList[i]);
+				formattedTypeNameList.add(typeNameList[i]);
 			}
 		}
 

@@ -89,8 +89,8 @@ public class UMG801Helper {
             if (childConnectionType instanceof IConnectionTypeParentDevice childConnectionTypeParent) {
                 var parentId = childConnectionTypeParent.getParentId();
                 if (parentId == masterDeviceInformation.getDeviceId()) {
-                    var baseModuleDI = device.getLookup().lookup(DeviceInformation.class);
-                    dependingDevices.add(baseModuleDI.getDevice());
+                    var deviceInformation = device.getLookup().lookup(DeviceInformation.class);
+                    dependingDevices.add(deviceInformation.getDevice());
                 }
             }
         });

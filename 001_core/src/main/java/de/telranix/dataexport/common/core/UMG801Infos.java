@@ -85,14 +85,14 @@ public class UMG801Infos {
                                 masterDevice.getLookup().lookup(DeviceInformation.class).getName()), e);
             }
         }
-        List<DeviceInformation> deviceIds = m_UMG801Helper.getDependingDevices(masterDevice).stream()
+        List<DeviceInformation> modules = m_UMG801Helper.getDependingDevices(masterDevice).stream()
                 .map(device -> device.getLookup().lookup(DeviceInformation.class))
                 .collect(Collectors.toList());
 
         // Keeps only devices that are active and not deleted.
-        deviceIds.removeIf(deviceInformation -> !(!deviceInformation.isInactive() && !deviceInformation.isDeleted()));
+        modules.removeIf(deviceInformation -> !(!deviceInformation.isInactive() && !deviceInformation.isDeleted()));
         //Cycle through all direct-coupled devices
-        deviceIds.forEach(deviceInformation -> {
+        modules.forEach(deviceInformation -> {
             //Here is the MeasurementGroupModul
             IDevice moduleForMeasurementGroup = deviceInformation.getDevice();
             //The BaseModule is identified by the IIsBaseDevice trait in the Lookup
@@ -107,9 +107,9 @@ public class UMG801Infos {
             // positions 1, 2 and 3.
             AtomicInteger countMeasurementGroups = new AtomicInteger(1);
             //May there are many Channels (eg. L1, L2, L3 ...) on the MeasurementGroupModul
-            dependingDevices.forEach(deviceInformation1 -> {
+            dependingDevices.forEach(measurementGroupDi -> {
                 //Search for the MeasurementsMode for the Channel
-                ISystemInfoService sis = deviceInformation1.getDevice().getService(ISystemInfoService.class);
+                ISystemInfoService sis = measurementGroupDi.getDevice().getService(ISystemInfoService.class);
                 String measurementGroupMode = "";
 
                 if (sis != null) {
@@ -158,14 +158,14 @@ public class UMG801Infos {
                         baseModule, virtualMeterModul);
                 m_UMG801Helper
                         .getChannelInfosForMeasurementGroup(
-                                deviceInformation1,
+                                measurementGroupDi,
                                 measurementGroupPosition,
                                 baseModule)
                         .forEach(channelInfo -> sysInfo.addChannel(channelInfo));
                 // The cache key is the channel device's id, not the id passed to
                 // getUMG801SystemInfo. One load fills entries for every active device under the
                 // master. A repeated id overwrites the earlier entry.
-                m_UMG801SystemInfos.put(deviceInformation1.getDeviceId(), sysInfo);
+                m_UMG801SystemInfos.put(measurementGroupDi.getDeviceId(), sysInfo);
             });
 
         });
@@ -243,10 +243,10 @@ public class UMG801Infos {
      */
     public IType getITypeForChannel(DeviceInformation measurementGroupDi, int channelId) {
         List<ChannelInfo> channels = this.getChannels(measurementGroupDi);
-        ChannelInfo channelInfo1 = channels == null ? null : channels.stream()
+        ChannelInfo channel = channels == null ? null : channels.stream()
                 .filter(channelInfo -> channelInfo.getChannelId() == channelId)
                 .findFirst().orElse(null);
-        return channelInfo1 == null ? null : channelInfo1.getChannelIType();
+        return channel == null ? null : channel.getChannelIType();
     }
 
     /**
@@ -317,8 +317,8 @@ public class UMG801Infos {
         Predicate<ITag> l2 = RelationService.hasTags(TypeBuilder.of(Type.L2).build());
         Predicate<ITag> l3 = RelationService.hasTags(TypeBuilder.of(Type.L3).build());
 
-        IDeviceTagFactory m_DevTagFac = Lookup.getDefault().lookup(IDeviceTagFactory.class);
-        IDeviceTag devTag = m_DevTagFac.getInstance(deviceInformation.getDevice());
+        IDeviceTagFactory deviceTagFactory = Lookup.getDefault().lookup(IDeviceTagFactory.class);
+        IDeviceTag devTag = deviceTagFactory.getInstance(deviceInformation.getDevice());
 
         IDevice moduleForMeasurementGroup = UMG801Helper.getModuleForMeasurementGroup(deviceInformation);
 
