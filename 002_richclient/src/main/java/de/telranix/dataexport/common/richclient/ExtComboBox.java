@@ -24,28 +24,28 @@ public class ExtComboBox<E> extends JComboBox<E> implements IChangeManager {
         super();
         // Every constructor installs ExtComboBoxUI and resets the popup width; keep all four in
         // step.
-        setUI(new de.telranix.dataexport.common.richclient.ExtComboBoxUI());
+        setUI(new ExtComboBoxUI());
         m_PopupWidth = POPUP_INVISIBLE;
     }
 
     @SuppressWarnings("unchecked")
     public ExtComboBox(final ComboBoxModel aModel) {
         super(aModel);
-        setUI(new de.telranix.dataexport.common.richclient.ExtComboBoxUI());
+        setUI(new ExtComboBoxUI());
         m_PopupWidth = POPUP_INVISIBLE;
     }
 
     @SuppressWarnings("unchecked")
     public ExtComboBox(final E[] items) {
         super(items);
-        setUI(new de.telranix.dataexport.common.richclient.ExtComboBoxUI());
+        setUI(new ExtComboBoxUI());
         m_PopupWidth = POPUP_INVISIBLE;
     }
 
     @SuppressWarnings("unchecked")
     public ExtComboBox(final Vector items) {
         super(items);
-        setUI(new de.telranix.dataexport.common.richclient.ExtComboBoxUI());
+        setUI(new ExtComboBoxUI());
         m_PopupWidth = POPUP_INVISIBLE;
     }
 

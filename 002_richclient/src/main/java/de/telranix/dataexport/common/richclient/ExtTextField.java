@@ -482,7 +482,7 @@ public class ExtTextField extends JFormattedTextField implements KeyListener, Fo
         }
 
         @Override
-        public void insertString(int offset, String text, javax.swing.text.AttributeSet attributes)
+        public void insertString(int offset, String text, AttributeSet attributes)
                 throws BadLocationException {
 
             // All checks apply only while focused with change reaction on; otherwise the text goes

@@ -22,10 +22,10 @@ public class MeasurementComparator implements Comparator<String> {
             if (subFirstS1.equalsIgnoreCase(subFirstS2)) {
                 String subLastS1 = s1.substring(pos1);
                 String subLastS2 = s2.substring(pos2);
-                if (subLastS1 instanceof String && subLastS1.length() == 0) {
+                if (subLastS1.length() == 0) {
                     subLastS1 = null;
                 }
-                if (subLastS2 instanceof String && subLastS2.length() == 0) {
+                if (subLastS2.length() == 0) {
                     subLastS2 = null;
                 }
 
@@ -43,10 +43,9 @@ public class MeasurementComparator implements Comparator<String> {
                     int num1 = Integer.parseInt(subLastS1);
                     int num2 = Integer.parseInt(subLastS2);
                     // absteigend nach der Nummer am Ende, bei gleicher Nummer Stringvergleich
-                    int erg = (num1 < num2) ? 1 : (num1 > num2) ? -1 : s1.compareTo(s2);
-                    return erg;
+                    return (num1 < num2) ? 1 : (num1 > num2) ? -1 : s1.compareTo(s2);
                 } catch (NumberFormatException e) {
-                    Logger.getLogger(MeasurementComparator.class.getName()).log(java.util.logging.Level.INFO,
+                    Logger.getLogger(MeasurementComparator.class.getName()).log(Level.INFO,
                             e.getMessage(), e);
                 }
             }
