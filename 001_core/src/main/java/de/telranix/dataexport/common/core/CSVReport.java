@@ -74,10 +74,10 @@ public class CSVReport {
      */
     protected void openFile() throws IOException {
         // Modify appends to an existing file
-        boolean overwrite = m_FileAction.equals(FileAction.Modify);
+        boolean append = m_FileAction.equals(FileAction.Modify);
         // The boolean is FileOutputStream's append flag: Modify appends to an existing file, and
         // every other action truncates it.
-        m_Writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(FileSystems.getDefault().getPath(m_OutputFilename).toString(), overwrite), m_Encoding));
+        m_Writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(FileSystems.getDefault().getPath(m_OutputFilename).toString(), append), m_Encoding));
     }
 
     /**
